@@ -1,0 +1,9 @@
+package ir.torvoro.nevisa.net
+
+import kotlinx.serialization.Serializable
+
+/**
+ * ids has no default, so decoding input that lacks it fails.
+ */
+@Serializable
+private data class AudioLinksRequest(val ids: List<String>)

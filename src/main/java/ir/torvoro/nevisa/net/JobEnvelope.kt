@@ -1,0 +1,9 @@
+package ir.torvoro.nevisa.net
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Matches a body holding the job under a "job" key; visible only within this file.
+ */
+@Serializable
+private data class JobEnvelope(val job: JobDto)

@@ -1,0 +1,8 @@
+package ir.torvoro.nevisa.ui
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable object; renaming or moving it changes its serialized name.
+ */
+@Serializable object DictionaryRoute

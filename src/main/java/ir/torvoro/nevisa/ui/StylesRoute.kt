@@ -1,0 +1,7 @@
+package ir.torvoro.nevisa.ui
+
+import kotlinx.serialization.Serializable
+
+/** Styles screen. */
+@Serializable
+object StylesRoute
