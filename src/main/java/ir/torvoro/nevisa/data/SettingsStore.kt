@@ -18,6 +18,7 @@ class SettingsStore(private val context: Context) {
         val serverIp = stringPreferencesKey("server_ip")
         val token = stringPreferencesKey("token_sealed")
         val account = stringPreferencesKey("account")
+        val label = stringPreferencesKey("label")
         val lang = stringPreferencesKey("lang")
         val meetingLang = stringPreferencesKey("meeting_lang")
         val deviceId = stringPreferencesKey("device_id")
@@ -36,6 +37,7 @@ class SettingsStore(private val context: Context) {
             serverIp = if (legacy) DEFAULT_IP else p[K.serverIp] ?: DEFAULT_IP,
             token = SecretBox.decrypt(p[K.token] ?: ""),
             account = p[K.account] ?: "",
+            label = p[K.label] ?: "",
             lang = p[K.lang] ?: "fa",
             tones = Category.entries.mapNotNull { c -> p[K.tone(c)]?.let { c.key to it } }.toMap(),
             meetingLang = p[K.meetingLang] ?: "fa",
@@ -43,16 +45,17 @@ class SettingsStore(private val context: Context) {
         )
     }
 
-    suspend fun update(transform: Settings.() -> Settings) {
+    suspend fun update(transform: (Settings) -> Settings) {
         context.store.edit { p ->
             val cur = read(p)
-            val next = cur.transform()
+            val next = transform(cur)
             p[K.serverUrl] = next.serverUrl.trim()
             p[K.serverIp] = next.serverIp.trim()
             // The token is re-encrypted only when its decrypted value changes, so edits to other
             // fields keep the stored sealed value as it is.
             if (next.token != cur.token) p[K.token] = SecretBox.encrypt(next.token.trim())
             p[K.account] = next.account
+            p[K.label] = next.label
             p[K.lang] = next.lang
             // Only tones present in the map are written: a category missing from next.tones keeps
             // its stored tone, and keys matching no Category are dropped.
@@ -65,7 +68,7 @@ class SettingsStore(private val context: Context) {
     /** The per-install device id, generated and stored on first use. */
     suspend fun ensureDeviceId(): String =
         current().deviceId.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString()
-            .also { id -> update { copy(deviceId = id) } }
+            .also { id -> update { it.copy(deviceId = id) } }
 
     companion object {
         const val DEFAULT_URL = "https://server.example"

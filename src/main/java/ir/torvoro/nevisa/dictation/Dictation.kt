@@ -89,11 +89,11 @@ class Dictation(
                 val result = relay.dictate(
                     audio = file,
                     lang = s.lang,
-                    tone = tone.key,
-                    category = target.category.key,
+                    style = tone.key,
+                    kind = target.category.key,
                     context = context,
-                    words = words.map { DictWord(it.term, it.replacement.ifBlank { null }) },
-                    snippetCues = snippets.map { it.cue },
+                    dictionary = words.map { DictWord(it.term, it.replacement.ifBlank { null }) },
+                    snippets = snippets.map { it.cue },
                 )
                 val clean = TextPost.finish(
                     text = result.text,

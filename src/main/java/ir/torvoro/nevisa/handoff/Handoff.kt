@@ -130,7 +130,7 @@ class Handoff(
             }
 
             val bundle = HandoffBundle(
-                from = "0.2.5",
+                version = "0.2.5",
                 words = words, snippets = snippets, apps = apps,
                 tones = tones, meetings = meetingsOut,
             )

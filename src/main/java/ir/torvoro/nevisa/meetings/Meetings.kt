@@ -43,7 +43,7 @@ class Meetings(
     private val lock = Mutex()
     private val followers = HashMap<String, Job>()
 
-    fun isRecording() = recorder.isRecording()
+    fun isRecording() = recorder.isRecording
 
     fun dir(): File {
         val d = File(context.filesDir, "meetings")
@@ -57,7 +57,7 @@ class Meetings(
     suspend fun start(title: String): MeetingEntity {
         // Only one capture at a time; a second start throws IllegalStateException before any row
         // or file is created.
-        if (recorder.isRecording()) error("یک جلسه در حال ضبط است")
+        if (recorder.isRecording) error("یک جلسه در حال ضبط است")
         val id = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
         // Must match audioPath below, which is stored relative to filesDir so file() can rebuild

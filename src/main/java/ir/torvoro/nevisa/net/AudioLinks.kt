@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * An absent uploads field decodes to an empty map instead of failing.
  */
 @Serializable
-private data class AudioLinks(
+data class AudioLinks(
     val uploads: Map<String, UploadLink> = emptyMap(),
 )

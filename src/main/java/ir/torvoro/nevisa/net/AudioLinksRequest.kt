@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * ids has no default, so decoding input that lacks it fails.
  */
 @Serializable
-private data class AudioLinksRequest(val ids: List<String>)
+data class AudioLinksRequest(val ids: List<String>)

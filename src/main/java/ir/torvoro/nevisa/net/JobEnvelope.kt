@@ -3,7 +3,7 @@ package ir.torvoro.nevisa.net
 import kotlinx.serialization.Serializable
 
 /**
- * Matches a body holding the job under a "job" key; visible only within this file.
+ * Matches a body holding the job under a "job" key.
  */
 @Serializable
-private data class JobEnvelope(val job: JobDto)
+data class JobEnvelope(val job: JobDto)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both lang and title must be given; neither has a default value.
  */
 @Serializable
-private data class MeetingParams(val lang: String, val title: String)
+data class MeetingParams(val lang: String, val title: String)

@@ -55,7 +55,7 @@ class Relay(private val settings: SettingsStore, private val http: HttpProvider)
                     code = env?.code ?: "http_${resp.code}",
                     message = env?.message ?: "HTTP ${resp.code}",
                     retryable = env?.retryable ?: (resp.code >= 500 || resp.code == 429),
-                    httpStatus = resp.code,
+                    status = resp.code,
                 )
             }
             return text

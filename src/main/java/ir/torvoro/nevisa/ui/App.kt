@@ -89,20 +89,20 @@ fun App(
                 DictationScreen(
                     graph,
                     requestMic,
-                    onStyles = { navController.navigate(StylesRoute) },
-                    onDictionary = { navController.navigate(DictionaryRoute) },
-                    onSnippets = { navController.navigate(SnippetsRoute) },
+                    openStyles = { navController.navigate(StylesRoute) },
+                    openDictionary = { navController.navigate(DictionaryRoute) },
+                    openSnippets = { navController.navigate(SnippetsRoute) },
                 )
             }
             composable<MeetingsRoute> {
                 MeetingsScreen(
                     graph,
                     requestMic,
-                    onOpen = { id -> navController.navigate(MeetingRoute(id)) },
+                    open = { id -> navController.navigate(MeetingRoute(id)) },
                 )
             }
             composable<SettingsRoute> { SettingsScreen(graph) }
-            // The id comes from the typed route that onOpen builds in MeetingsRoute.
+            // The id comes from the typed route that open builds in MeetingsRoute.
             composable<MeetingRoute> { entry ->
                 MeetingScreen(graph, entry.toRoute<MeetingRoute>().id, back)
             }

@@ -24,11 +24,11 @@ import kotlinx.coroutines.CoroutineScope
  * throws. scope1 is the lazy item receiver and is not used. scope is the coroutine scope handed to
  * the chip click handler.
  */
-private class AppItemContent(
+internal class AppItemContent(
     private val items: List<AppEntity>,
     private val scope: CoroutineScope,
     private val graph: Graph,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope1: LazyItemScope, index: Int) {
         val item = items[index]

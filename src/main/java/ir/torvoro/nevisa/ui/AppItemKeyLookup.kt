@@ -1,7 +1,7 @@
 package ir.torvoro.nevisa.ui
 
 /** Looks up the key of the item at a position. */
-private class AppItemKeyLookup(
+internal class AppItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -14,12 +14,12 @@ import kotlinx.coroutines.CoroutineScope
  * Content for one row of the category list. index must be in range of items. Each card shows the
  * tone that settings holds for its category.
  */
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val items: List<Category>,
     private val settings: Settings,
     private val scope: CoroutineScope,
     private val graph: Graph,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope1: LazyItemScope, index: Int) {
         val category = items[index]

@@ -3,7 +3,7 @@ package ir.torvoro.nevisa.ui
 /**
  * Turns a per-item key function into a per-position one. index must be within items.
  */
-private class CategoryItemKeyLookup(
+internal class CategoryItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package ir.torvoro.nevisa.ui
 
 /** Default content type: every item gets null. */
-private object CategoryNullKey : (Any?) -> Nothing? {
+internal object CategoryNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument: every item, null or not, maps to null.
      */

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the dictation screen.
-object `ComposableSingletons$DictationScreenKt` {
+object ComposableSingletonsDictationScreen {
   // Content of the copy button.
   internal val `lambda$696873711`: @Composable RowScope.() -> Unit = {
     Icon(

@@ -19,7 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared, non-capturing composable lambdas used by MeetingScreen.
-internal object `ComposableSingletons$MeetingScreenKt` {
+internal object ComposableSingletonsMeetingScreen {
     /**
      * The auto-mirrored back arrow flips under right-to-left layout, and its contentDescription is
      * what screen readers announce.

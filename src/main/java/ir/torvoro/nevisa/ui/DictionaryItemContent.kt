@@ -8,7 +8,7 @@ import ir.torvoro.nevisa.Graph
 import ir.torvoro.nevisa.data.WordEntity
 import kotlinx.coroutines.CoroutineScope
 
-class DictionaryItemContent(private val items: List<WordEntity>, private val scope: CoroutineScope, private val graph: Graph, private val editing: MutableState<WordEntity?>) : @Composable LazyItemScope.(Int) -> Unit {
+class DictionaryItemContent(private val items: List<WordEntity>, private val scope: CoroutineScope, private val graph: Graph, private val editing: MutableState<WordEntity?>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val word = items[index]

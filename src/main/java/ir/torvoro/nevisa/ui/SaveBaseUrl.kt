@@ -3,8 +3,8 @@ package ir.torvoro.nevisa.ui
 import ir.torvoro.nevisa.Graph
 
 /**
- * Replaces only baseUrl, storing the value as given, untrimmed.
+ * Replaces only serverUrl, the address the relay is reached at; the store trims it.
  */
 internal suspend fun saveBaseUrl(graph: Graph, value: String) {
-    graph.settings.update { it.copy(baseUrl = value) }
+    graph.settings.update { it.copy(serverUrl = value) }
 }

@@ -1,9 +1,9 @@
 package ir.torvoro.nevisa.ui
 
 // Default content type for list items: none.
-object SnippetItemDefaultKey : (Any) -> Nothing? {
+object SnippetItemDefaultKey : (Any?) -> Nothing? {
     /**
      * Gives every item the same null content type, whatever the item is.
      */
-    override fun invoke(item: Any) = null
+    override fun invoke(item: Any?) = null
 }

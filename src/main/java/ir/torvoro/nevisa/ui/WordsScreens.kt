@@ -14,12 +14,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -55,7 +55,8 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
     val words by graph.db.words().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
     // A non-null value means the dialog edits that row; adding alone means a fresh entity is
     // created on save.
-    var editing by remember { mutableStateOf<WordEntity?>(null) }
+    val editingState = remember { mutableStateOf<WordEntity?>(null) }
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
 
     // Rows use the entity id as their lazy-list key, so ids must be unique within the list or the
@@ -66,14 +67,12 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
         onBack = onBack,
         onAdd = { adding = true },
         content = {
-            items(words, key = { it.id }) { w ->
-                Row2(
-                    first = w.term,
-                    second = w.replacement?.let { "← $it" },
-                    onClick = { editing = w },
-                    onDelete = { scope.launch { graph.db.words().delete(w) } },
-                )
-            }
+            items(
+                words.size,
+                key = DictionaryItemKey({ (it as WordEntity).id }, words),
+                contentType = DictionaryItemContentType(DictionaryItemDefaultKey, words),
+                itemContent = DictionaryItemContent(words, scope, graph, editingState),
+            )
             if (words.isEmpty()) item { EmptyHint("هنوز واژه‌ای ذخیره نشده است. برای شروع، با دکمهٔ «افزودن واژه» بسازید.") }
         },
     )
@@ -94,18 +93,10 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
             multiline = false,
             onDismiss = { adding = false; editing = null },
             onSave = { term, replacement ->
-                scope.launch {
-                    // Copying the seed keeps its id, so an edit overwrites the same row; a blank
-                    // replacement becomes null, which makes Row2 show no second line and the
-                    // dialog seed an empty field next time. The dialog closes right after
-                    // launching, without waiting for the write to finish.
-                    graph.db.words().upsert(
-                        (seed ?: WordEntity()).copy(
-                            term = term.trim(),
-                            replacement = replacement.trim().ifBlank { null },
-                        ),
-                    )
-                }
+                // The seed's id and creation time are kept, so an edit overwrites the same row; a
+                // blank replacement is stored empty, which makes Row2 show no second line. The
+                // dialog closes right after launching, without waiting for the write to finish.
+                scope.launch(block = SaveWordJob(graph, seed, term, replacement))
                 adding = false; editing = null
             },
         )
@@ -118,7 +109,8 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
     // Same flow-to-state pattern as the word list; the lists refresh only through this flow after
     // upsert or delete.
     val snippets by graph.db.snippets().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
-    var editing by remember { mutableStateOf<SnippetEntity?>(null) }
+    val editingState = remember { mutableStateOf<SnippetEntity?>(null) }
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
 
     ListScreen(
@@ -127,12 +119,17 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
         onBack = onBack,
         onAdd = { adding = true },
         content = {
-            items(snippets, key = { it.id }) { s ->
+            items(
+                snippets.size,
+                key = SnippetItemKey({ (it as SnippetEntity).id }, snippets),
+                contentType = SnippetItemContentType(SnippetItemDefaultKey, snippets),
+            ) { i ->
+                val s = snippets[i]
                 Row2(
                     first = s.cue,
                     second = s.text,
-                    onClick = { editing = s },
-                    onDelete = { scope.launch { graph.db.snippets().delete(s) } },
+                    onClick = SnippetEditClick(s, editingState),
+                    onDelete = DeleteSnippetAction(scope, graph, s),
                 )
             }
             if (snippets.isEmpty()) item { EmptyHint("هنوز میان‌بری ساخته نشده است. یک عبارت کوتاه اختراع کنید و دکمهٔ «افزودن میان‌بر» را بزنید.") }
@@ -154,18 +151,35 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
             requireSecond = true,
             onDismiss = { adding = false; editing = null },
             onSave = { cue, text ->
-                scope.launch {
-                    // Unlike words, both fields are required here (requireSecond = true), so the
-                    // trimmed text is stored as is with no null mapping.
-                    graph.db.snippets().upsert(
-                        (seed ?: SnippetEntity()).copy(cue = cue.trim(), text = text.trim()),
-                    )
-                }
+                // Unlike words, both fields are required here (requireSecond = true).
+                scope.launch(block = SaveSnippetJob(graph, seed, cue, text))
                 adding = false; editing = null
             },
         )
     }
 }
+
+@Composable
+private fun backIcon() = ComposableSingletonsWordsScreens.`lambda$-1214215730`()
+
+@Composable
+private fun addLabel() = ComposableSingletonsWordsScreens.`lambda$206875849`()
+
+@Composable
+private fun addIcon() = ComposableSingletonsWordsScreens.`lambda$-1489147510`()
+
+@Composable
+private fun deleteIcon() = ComposableSingletonsWordsScreens.`lambda$1719747882`()
+
+@Composable
+private fun RowScope.saveLabel() = ComposableSingletonsWordsScreens.`lambda$1302465700`(this)
+
+@Composable
+private fun RowScope.cancelLabel() = ComposableSingletonsWordsScreens.`lambda$1872737506`(this)
+
+/** The hint a list shows while it has no rows. */
+@Composable
+private fun EmptyHint(text: String) = Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant)
 
 /**
  * Shared layout: the explanatory text is always the first lazy item, followed by whatever rows the
@@ -202,7 +216,7 @@ private fun ListScreen(
  * the card runs onClick.
  */
 @Composable
-private fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
+internal fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
     ElevatedCard(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Row(
             Modifier.padding(start = 14.dp, end = 4.dp, top = 8.dp, bottom = 8.dp),
