@@ -10,6 +10,7 @@ import java.io.Closeable
 import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -36,6 +37,8 @@ class RelayStandIn(private val account: String, private val password: String) : 
     private val jobKeys = ConcurrentHashMap<String, String>()
     /** Dictations and meetings processed: what the credit call reports as spent. */
     private val spent = AtomicLong()
+    /** Each dictation's form fields but the audio, in order received. */
+    val dictations = CopyOnWriteArrayList<Map<String, String>>()
     /** Handoff audio uploaded, by meeting id, and the last handoff bundle received. */
     val uploads = ConcurrentHashMap<String, ByteArray>()
     @Volatile var bundle: String? = null
@@ -107,6 +110,7 @@ class RelayStandIn(private val account: String, private val password: String) : 
     private fun dictate(parts: Map<String, ByteString>): MockResponse {
         val started = System.nanoTime()
         val text = parts["file"]?.utf8()?.trim().orEmpty()
+        dictations += parts.filterKeys { it != "file" }.mapValues { it.value.utf8() }
         spent.incrementAndGet()
         return ok(buildJsonObject {
             put("text", text); put("raw", text); put("ms", (System.nanoTime() - started) / 1_000_000)
