@@ -79,7 +79,7 @@ class RelayStandIn(private val account: String, private val password: String) : 
                 uploads[path.removePrefix("/upload/")] = body.toByteArray()
                 ok(Buffer())
             }
-            request.headers["Authorization"]?.removePrefix("Bearer ") !in tokens -> error(401, "unauthorized", "Sign in again")
+            request.headers["Authorization"]?.removePrefix("Bearer ").orEmpty() !in tokens -> error(401, "unauthorized", "Sign in again")
             path == "/v1/dictate" -> dictate(parts(request))
             path == "/v1/jobs" -> submit(request.headers["Idempotency-Key"] ?: UUID.randomUUID().toString(), parts(request))
             path.startsWith("/v1/jobs/") -> poll(path.removePrefix("/v1/jobs/"))

@@ -8,6 +8,8 @@ import ir.torvoro.nevisa.data.store
 import ir.torvoro.nevisa.dictation.Dictation
 import java.io.Closeable
 import java.io.File
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,9 @@ class TestApp(signIn: Boolean = true) : Closeable {
     val relay = RelayStandIn(ACCOUNT, PASSWORD).start()
 
     init {
+        // The start's own work (device id, meeting recovery, the handoff loop) is stopped, so it
+        // can't race what the test does; the scope itself stays for the work the test starts.
+        graph.scope.coroutineContext.cancelChildren()
         KeyStoreStandIn.install()
         runBlocking {
             app.store.edit { it.clear() }
@@ -38,7 +43,10 @@ class TestApp(signIn: Boolean = true) : Closeable {
         graph.settings.update { it.copy(token = login.token) }
     }
 
-    override fun close() = relay.close()
+    override fun close() {
+        graph.scope.cancel()
+        relay.close()
+    }
 
     companion object {
         const val ACCOUNT = "sara"
@@ -48,9 +56,9 @@ class TestApp(signIn: Boolean = true) : Closeable {
 
 /**
  * Speaks [text] into a recording: the shadowed MediaRecorder writes nothing, so the text goes into
- * the file the recorder was given, padded with spaces past the size too short to send.
+ * the file the recorder was given, padded with spaces past the sizes too short to send or recover.
  */
-fun speak(file: File, text: String) = file.writeText(text.padEnd(3_000))
+fun speak(file: File, text: String) = file.writeText(text.padEnd(5_000))
 
 /** The file the dictation's recorder was given. */
 fun Dictation.recordingFile(): File =
