@@ -36,14 +36,17 @@ fun App(
 
     // Deep links: "styles" opens the styles screen; onOpened marks the link
     // as handled.
-    LaunchedEffect(open) {
+    // current is null until the NavHost, composed later inside the Scaffold, sets its graph;
+    // navigating before that throws, so the link waits for it.
+    LaunchedEffect(open, current != null) {
+        if (current == null) return@LaunchedEffect
         if (open == "styles") {
             // launchSingleTop keeps a repeated link from stacking a second styles screen when it
             // is already on top.
             navController.navigate(StylesRoute) { launchSingleTop = true }
         }
         // Any non-null link is acknowledged, even an unrecognised one, so the caller can clear it.
-        // The effect is keyed on open, so an uncleared value would not fire again.
+        // The effect is keyed on open, so an uncleared value would not fire again once the graph is set.
         if (open != null) onOpened()
     }
 

@@ -28,9 +28,9 @@ internal class AppItemContent(
     private val items: List<AppEntity>,
     private val scope: CoroutineScope,
     private val graph: Graph,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope1: LazyItemScope, index: Int) {
+    operator fun invoke(scope1: LazyItemScope, index: Int) {
         val item = items[index]
         // The guessed category is also passed to the click handler, not only used as a fallback.
         val detected = Categories.detect(item.packageName, 0)

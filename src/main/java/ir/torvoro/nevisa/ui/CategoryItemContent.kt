@@ -19,9 +19,9 @@ internal class CategoryItemContent(
     private val settings: Settings,
     private val scope: CoroutineScope,
     private val graph: Graph,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope1: LazyItemScope, index: Int) {
+    operator fun invoke(scope1: LazyItemScope, index: Int) {
         val category = items[index]
         val tone = settings.tone(category)
         ElevatedCard(modifier = Modifier.fillMaxWidth()) {

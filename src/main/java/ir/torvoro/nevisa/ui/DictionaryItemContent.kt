@@ -8,9 +8,9 @@ import ir.torvoro.nevisa.Graph
 import ir.torvoro.nevisa.data.WordEntity
 import kotlinx.coroutines.CoroutineScope
 
-class DictionaryItemContent(private val items: List<WordEntity>, private val scope: CoroutineScope, private val graph: Graph, private val editing: MutableState<WordEntity?>) : @Composable (LazyItemScope, Int) -> Unit {
+class DictionaryItemContent(private val items: List<WordEntity>, private val scope: CoroutineScope, private val graph: Graph, private val editing: MutableState<WordEntity?>) {
     @Composable
-    override operator fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val word = items[index]
         Row2(
             word.term,

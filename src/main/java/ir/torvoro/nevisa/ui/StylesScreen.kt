@@ -53,18 +53,19 @@ fun StylesScreen(graph: Graph, onBack: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             item(content = ComposableSingletonsStylesScreen.`lambda$1106733643`)
+            // Called from a lambda: a class can't stand as a composable function type at run time.
+            val categoryItem = CategoryItemContent(categories, s, scope, graph)
             items(
                 categories.size,
                 key = CategoryItemKeyLookup({ (it as Category).key }, categories),
                 contentType = CategoryItemContentTypeLookup(CategoryNullKey, categories),
-                itemContent = CategoryItemContent(categories, s, scope, graph),
-            )
+            ) { categoryItem(this, it) }
+            val appItem = AppItemContent(apps, scope, graph)
             items(
                 apps.size,
                 key = AppItemKeyLookup({ (it as AppEntity).packageName }, apps),
                 contentType = AppItemContentTypeLookup(AppNullKey, apps),
-                itemContent = AppItemContent(apps, scope, graph),
-            )
+            ) { appItem(this, it) }
         }
     }
 }

@@ -67,12 +67,12 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
         onBack = onBack,
         onAdd = { adding = true },
         content = {
+            val wordItem = DictionaryItemContent(words, scope, graph, editingState)
             items(
                 words.size,
                 key = DictionaryItemKey({ (it as WordEntity).id }, words),
                 contentType = DictionaryItemContentType(DictionaryItemDefaultKey, words),
-                itemContent = DictionaryItemContent(words, scope, graph, editingState),
-            )
+            ) { wordItem(this, it) }
             if (words.isEmpty()) item { EmptyHint("هنوز واژه‌ای ذخیره نشده است. برای شروع، با دکمهٔ «افزودن واژه» بسازید.") }
         },
     )
