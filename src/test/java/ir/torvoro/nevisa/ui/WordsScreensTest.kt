@@ -3,6 +3,7 @@ package ir.torvoro.nevisa.ui
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -31,6 +32,10 @@ class WordsScreensTest {
 
     private fun save() = compose.onNodeWithText("ذخیره").assertIsEnabled().performClick()
 
+    /** Waits for the list to show [text]: the rows come through the database's flow. */
+    private fun shows(text: String) =
+        compose.waitUntil { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun wordsAndSnippetsAreAddedEditedAndDeleted() = TestApp().use { t ->
         val db = t.graph.db
@@ -39,20 +44,19 @@ class WordsScreensTest {
             compose.onNodeWithText("ذخیره").assertIsNotEnabled()
             compose.onNodeWithText("واژه یا عبارت (همان‌طور که می‌خواهید نوشته شود)").performTextInput(" اکسل ")
             save()
-            compose.waitUntil { runBlocking { db.words().all() }.isNotEmpty() }
+            shows("اکسل")
             val added = runBlocking { db.words().all() }.single()
             assertEquals("اکسل" to "", added.term to added.replacement)
 
             compose.onNodeWithText("اکسل").performClick()
             compose.onNodeWithText("جایگزین (اختیاری)").performTextInput("Excel")
             save()
-            compose.waitUntil { runBlocking { db.words().all() }.single().replacement == "Excel" }
+            shows("← Excel")
             assertEquals(added.copy(replacement = "Excel"), runBlocking { db.words().all() }.single())
-            compose.onNodeWithText("← Excel").assertExists()
 
             compose.onNodeWithContentDescription("حذف").performClick()
-            compose.waitUntil { runBlocking { db.words().all() }.isEmpty() }
-            compose.onNodeWithText("هنوز واژه‌ای ذخیره نشده است. برای شروع، با دکمهٔ «افزودن واژه» بسازید.").assertExists()
+            shows("هنوز واژه‌ای ذخیره نشده است. برای شروع، با دکمهٔ «افزودن واژه» بسازید.")
+            assertEquals(0, runBlocking { db.words().all() }.size)
             compose.onNodeWithContentDescription("بازگشت").performClick()
 
             open("میان‌برها")
@@ -61,17 +65,18 @@ class WordsScreensTest {
             compose.onNodeWithText("ذخیره").assertIsNotEnabled()
             compose.onNodeWithText("متنی که نوشته می‌شود").performTextInput("با احترام")
             save()
-            compose.waitUntil { runBlocking { db.snippets().all() }.isNotEmpty() }
+            shows("امضا")
             val snippet = runBlocking { db.snippets().all() }.single()
 
             compose.onNodeWithText("امضا").performClick()
             compose.onNodeWithText("متنی که نوشته می‌شود").performTextReplacement("با احترام، سارا")
             save()
-            compose.waitUntil { runBlocking { db.snippets().all() }.single().text == "با احترام، سارا" }
+            shows("با احترام، سارا")
             assertEquals(snippet.copy(text = "با احترام، سارا"), runBlocking { db.snippets().all() }.single())
 
             compose.onNodeWithContentDescription("حذف").performClick()
-            compose.waitUntil { runBlocking { db.snippets().all() }.isEmpty() }
+            shows("هنوز میان‌بری ساخته نشده است. یک عبارت کوتاه اختراع کنید و دکمهٔ «افزودن میان‌بر» را بزنید.")
+            assertEquals(0, runBlocking { db.snippets().all() }.size)
         }
     }
 }
