@@ -46,7 +46,7 @@ fun App(
             navController.navigate(StylesRoute) { launchSingleTop = true }
         }
         // Any non-null link is acknowledged, even an unrecognised one, so the caller can clear it.
-        // The effect is keyed on open, so an uncleared value would not fire again once the graph is set.
+        // The effect is keyed on open, so an uncleared value would not fire again.
         if (open != null) onOpened()
     }
 

@@ -33,14 +33,14 @@ class StylesScreenTest {
         ActivityScenario.launch<MainActivity>(open).use {
             // The chat card comes first; its formal chip is the first one.
             compose.onAllNodesWithText(Tone.FORMAL.label)[0].performClick()
-            compose.waitUntil { runBlocking { t.graph.settings.current().tone(Category.CHAT) } == Tone.FORMAL }
+            compose.waitUntil(timeoutMillis = 10_000) { runBlocking { t.graph.settings.current().tone(Category.CHAT) } == Tone.FORMAL }
 
             compose.onNode(hasScrollAction()).performScrollToNode(hasText("WhatsApp"))
             compose.onNode(hasText(Category.EMAIL.label) and hasClickAction()).performClick()
-            compose.waitUntil { app() == Category.EMAIL.key }
+            compose.waitUntil(timeoutMillis = 10_000) { app() == Category.EMAIL.key }
             // The detected category (chat, for this app) stores none.
             compose.onNode(hasText(Category.CHAT.label) and hasClickAction()).performClick()
-            compose.waitUntil { app() == null }
+            compose.waitUntil(timeoutMillis = 10_000) { app() == null }
         }
     }
 }

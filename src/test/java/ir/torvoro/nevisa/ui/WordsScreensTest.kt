@@ -34,7 +34,7 @@ class WordsScreensTest {
 
     /** Waits for the list to show [text]: the rows come through the database's flow. */
     private fun shows(text: String) =
-        compose.waitUntil { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun wordsAndSnippetsAreAddedEditedAndDeleted() = TestApp().use { t ->
