@@ -114,7 +114,13 @@ class NevisaKeyboard : InputMethodService() {
             checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ->
                 open { putExtra(MainActivity.EXTRA_ASK_MIC, true) }
             // The text arrives off the main thread; the field is written from the main thread.
-            else -> dictation.start(Target(category)) { text -> main.post { currentInputConnection?.commitText(text, 1) } }
+            // As in the try field: one space after the text before the cursor, none after nothing or whitespace.
+            else -> dictation.start(Target(category)) { text ->
+                main.post {
+                    val separator = if (currentInputConnection?.getTextBeforeCursor(1, 0).isNullOrBlank()) "" else " "
+                    currentInputConnection?.commitText(separator + text, 1)
+                }
+            }
         }
     }
 

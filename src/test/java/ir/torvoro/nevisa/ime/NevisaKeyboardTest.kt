@@ -61,12 +61,19 @@ class NevisaKeyboardTest {
         assertEquals(Category.EMAIL, keyboard.category)
         assertEquals(AppEntity(GMAIL, "Gmail", null, 0), runBlocking { t.graph.db.apps().get(GMAIL) }!!.copy(lastUsedAt = 0))
 
-        mic.performClick()
-        speak(t.graph.dictation.recordingFile(), "با سلام و احترام")
-        mic.performClick()
-        waitUntil("the typed text") { field.text.isNotEmpty() }
-        assertEquals("با سلام و احترام", field.text.toString())
+        fun dictate(said: String, typed: String) {
+            mic.performClick()
+            speak(t.graph.dictation.recordingFile(), said)
+            mic.performClick()
+            waitUntil("the typed text") { field.text.endsWith(said) }
+            assertEquals(typed, field.text.toString())
+        }
+        // An empty field gets no leading space, a second dictation one space, a trailing space no second.
+        dictate("با سلام و احترام", "با سلام و احترام")
         assertEquals("formal" to "email", t.relay.dictations.single().let { it["style"] to it["kind"] })
+        dictate("باشه ممنون", "با سلام و احترام باشه ممنون")
+        field.text.append(' ')
+        dictate("خدانگهدار", "با سلام و احترام باشه ممنون خدانگهدار")
     }
 
     @Test
