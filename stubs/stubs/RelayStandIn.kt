@@ -43,6 +43,8 @@ class RelayStandIn(private val account: String, private val password: String) : 
     val uploads = ConcurrentHashMap<String, ByteArray>()
     @Volatile var bundle: String? = null
         private set
+    /** Runs as each meeting job is received, before it is answered: while the app still waits on its upload. */
+    @Volatile var onSubmit: () -> Unit = {}
     /** Update files by name under /nevisa/. */
     private val files = ConcurrentHashMap<String, ByteArray>()
 
@@ -117,11 +119,13 @@ class RelayStandIn(private val account: String, private val password: String) : 
         })
     }
 
-    /** One job per Idempotency-Key: the same key gives back the same job. */
+    /** One job per Idempotency-Key: the same key gives back the same job, unless that job failed. */
     private fun submit(key: String, parts: Map<String, ByteString>): MockResponse {
-        val id = jobKeys.getOrPut(key) {
-            UUID.randomUUID().toString().also { jobs[it] = parts["file"]?.utf8()?.trim().orEmpty() }
-        }
+        onSubmit()
+        val id = jobKeys.compute(key) { _, old ->
+            old?.takeIf { jobs[it].orEmpty().isNotEmpty() }
+                ?: UUID.randomUUID().toString().also { jobs[it] = parts["file"]?.utf8()?.trim().orEmpty() }
+        }!!
         return ok(buildJsonObject { putJsonObject("job") { put("id", id); put("kind", "meeting"); put("status", "pending") } })
     }
 

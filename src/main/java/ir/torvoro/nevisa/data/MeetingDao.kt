@@ -12,7 +12,7 @@ interface MeetingDao {
      */
     @Query("SELECT * FROM meetings WHERE id = :id") suspend fun get(id: String): MeetingEntity?
     // نشست‌هایی که هنوز در حالت ضبط‌اند.
-    @Query("SELECT * FROM meetings WHERE state = 'RECORDING'") suspend fun recording(): List<MeetingEntity>
+    @Query("SELECT * FROM meetings WHERE status = 'recording'") suspend fun recording(): List<MeetingEntity>
     @Upsert suspend fun upsert(meeting: MeetingEntity)
     /**
      * Newest first; emits again on every change to meetings.
@@ -20,9 +20,9 @@ interface MeetingDao {
     @Query("SELECT * FROM meetings ORDER BY createdAt DESC") fun observeAll(): Flow<List<MeetingEntity>>
     @Query("SELECT * FROM meetings") suspend fun all(): List<MeetingEntity>
 
-    // نشست‌هایی که هنوز به پایان نرسیده‌اند (ضبط، رونویسی یا پایان‌دادن).
+    // نشست‌هایی که هنوز به پایان نرسیده‌اند (ضبط، در صف یا در حال پردازش).
     @Query(
-        "SELECT * FROM meetings WHERE state IN ('RECORDING','TRANSCRIBING','FINALIZING')",
+        "SELECT * FROM meetings WHERE status IN ('recording','pending','processing')",
     )
     /**
      * States are compared as literal strings, so renaming a state means updating these queries.

@@ -141,12 +141,13 @@ class Meetings(
     /** Re-arms a failed/stuck meeting and follows it again. */
     fun retry(id: String) {
         scope.launch {
-            // Status is reset so the poller doesn't exit at once on "failed"; jobId is kept, so an
-            // already-submitted job is polled rather than resubmitted.
+            // Status is reset so the poller doesn't exit at once on "failed"; jobId is cleared, so
+            // the audio is submitted again rather than the failed job polled.
             db.meetings().get(id)?.let {
                 db.meetings().upsert(
                     it.copy(
                         status = "pending",
+                        jobId = null,
                         error = null,
                         updatedAt = System.currentTimeMillis(),
                     ),
@@ -192,10 +193,11 @@ class Meetings(
                         var jobId = cur.jobId
                         if (jobId == null) {
                             // jobId is saved right after submit, so later loops and restarts poll
-                            // this job instead of uploading again.
+                            // this job instead of uploading again. The row is read again after the
+                            // upload, so a rename made meanwhile is kept.
                             val submitted = relay.submitMeeting(file(cur), cur.lang, cur.title, id)
                             db.meetings().upsert(
-                                cur.copy(
+                                (db.meetings().get(id) ?: return@launch).copy(
                                     status = "processing",
                                     jobId = submitted.id,
                                     updatedAt = System.currentTimeMillis(),

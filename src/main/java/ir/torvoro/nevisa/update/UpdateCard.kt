@@ -69,9 +69,9 @@ fun UpdateCard(
                     if (s.info.notes.isNotBlank())
                         Text(s.info.notes, style = MaterialTheme.typography.bodySmall)
                     Button(onClick = { updater.startDownload(s.info) }) {
-                        // Divides the byte count by 1024 × 1024 to get megabytes; a size of 0 or
-                        // less drops the suffix entirely.
-                        Text("دانلود و نصب" + if (s.info.size > 0) " (${s.info.size / 1_048_576} مگابایت)" else "")
+                        // Divides the byte count by 1024 × 1024 to get megabytes, to one decimal
+                        // place; a size of 0 or less drops the suffix entirely.
+                        Text("دانلود و نصب" + if (s.info.size > 0) " (${"%.1f".format(s.info.size / 1_048_576.0)} مگابایت)" else "")
                     }
                 }
 

@@ -31,17 +31,18 @@ class MeetingsTest {
         val m = runBlocking { t.graph.meetings.start(" جلسهٔ هفتگی ") }
         assertEquals(MeetingService::class.java.name, shadowOf(t.app).nextStartedService.component!!.className)
         assertEquals(MeetingStatus.RECORDING to m.id, t.meeting(m.id)!!.status to t.graph.meetings.recording.value!!.id)
+        assertEquals("جلسهٔ هفتگی", m.title)
         speak(t.graph.meetings.file(m), "بودجهٔ سال تصویب شد. علی گزارش را می‌فرستد.")
+        // A rename made while the audio is still uploading outlives the upload.
+        t.relay.onSubmit = { runBlocking { t.graph.meetings.rename(m.id, "بودجه ") } }
         runBlocking { t.graph.meetings.stop() }
         assertEquals(null, t.graph.meetings.recording.value)
 
         waitUntil("the digest") { t.meeting(m.id)!!.status == MeetingStatus.DONE }
         val done = t.meeting(m.id)!!
-        assertEquals("جلسهٔ هفتگی" to "بودجهٔ سال تصویب شد. علی گزارش را می‌فرستد.", done.title to done.transcript)
+        assertEquals("بودجه" to "بودجهٔ سال تصویب شد. علی گزارش را می‌فرستد.", done.title to done.transcript)
         assertEquals("بودجهٔ سال تصویب شد.", t.graph.meetings.digest(done)!!.summary)
 
-        runBlocking { t.graph.meetings.rename(m.id, "بودجه ") }
-        assertEquals("بودجه", t.meeting(m.id)!!.title)
         runBlocking { t.graph.meetings.delete(m.id) }
         assertEquals(null, t.meeting(m.id))
         assertFalse(t.graph.meetings.file(m).exists())
@@ -63,6 +64,10 @@ class MeetingsTest {
         val silent = t.record("سکوت", "")
         waitUntil("the relay's failure") { t.meeting(silent.id)!!.status == MeetingStatus.FAILED }
         assertEquals("No speech in the audio", t.meeting(silent.id)!!.error)
+        // A retry sends the audio again as a new job, rather than polling the failed one.
+        val failedJob = t.meeting(silent.id)!!.jobId!!
+        t.graph.meetings.retry(silent.id)
+        waitUntil("the new job") { t.meeting(silent.id)!!.let { it.status == MeetingStatus.FAILED && it.jobId !in listOf(null, failedJob) } }
     }
 
     @Test
