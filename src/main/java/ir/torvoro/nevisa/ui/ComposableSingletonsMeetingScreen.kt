@@ -24,61 +24,61 @@ internal object ComposableSingletonsMeetingScreen {
      * The auto-mirrored back arrow flips under right-to-left layout, and its contentDescription is
      * what screen readers announce.
      */
-    internal val `lambda$1798997636`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "\u0628\u0627\u0632\u06af\u0634\u062a")
     }
 
-    internal val `lambda$-1646685455`: @Composable () -> Unit = {
+    internal val renameIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Edit, contentDescription = "\u0639\u0646\u0648\u0627\u0646")
     }
 
-    internal val `lambda$2060848282`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Share, contentDescription = "\u0627\u0634\u062a\u0631\u0627\u06a9")
     }
 
-    internal val `lambda$1023731705`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = "\u062d\u0630\u0641")
     }
 
     /**
      * The `RowScope` receiver lets this lambda be passed directly as a button's content slot.
      */
-    internal val `lambda$718941364`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647")
     }
 
-    internal val `lambda$-603787666`: @Composable RowScope.() -> Unit = {
+    internal val renameSaveLabel: @Composable RowScope.() -> Unit = {
         Text("\u0630\u062e\u06cc\u0631\u0647")
     }
 
     /**
-     * Its text matches the one in `lambda$1995619673`, but they are distinct instances, so
+     * Its text matches the one in deleteCancelLabel, but they are distinct instances, so
      * changing one label leaves the other as it is.
      */
-    internal val `lambda$-115740560`: @Composable RowScope.() -> Unit = {
+    internal val renameCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u0627\u0646\u0635\u0631\u0627\u0641")
     }
 
-    internal val `lambda$1717002741`: @Composable () -> Unit = {
+    internal val renameTitle: @Composable () -> Unit = {
         Text("\u0639\u0646\u0648\u0627\u0646 \u062c\u0644\u0633\u0647")
     }
 
     /**
      * Uses the same string as the delete icon's contentDescription, here shown as visible text.
      */
-    internal val `lambda$1133786071`: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
         Text("\u062d\u0630\u0641")
     }
 
-    internal val `lambda$1995619673`: @Composable RowScope.() -> Unit = {
+    internal val deleteCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u0627\u0646\u0635\u0631\u0627\u0641")
     }
 
-    internal val `lambda$-1969626722`: @Composable () -> Unit = {
+    internal val deleteTitle: @Composable () -> Unit = {
         Text("\u062d\u0630\u0641 \u062c\u0644\u0633\u0647\u061f")
     }
 
-    internal val `lambda$-1538709921`: @Composable () -> Unit = {
+    internal val deleteText: @Composable () -> Unit = {
         Text("\u0635\u062f\u0627\u060c \u0645\u062a\u0646 \u0648 \u062e\u0644\u0627\u0635\u0647 \u067e\u0627\u06a9 \u0645\u06cc\u200c\u0634\u0648\u0646\u062f.")
     }
 }

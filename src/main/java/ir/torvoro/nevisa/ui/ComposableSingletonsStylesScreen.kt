@@ -14,14 +14,14 @@ internal object ComposableSingletonsStylesScreen {
    * Takes no receiver, so it can fill any plain composable slot, unlike the list-item lambda
    * below.
    */
-  internal val `lambda$565652913`: @Composable () -> Unit = {
+  internal val title: @Composable () -> Unit = {
       Text("سبک‌ها")
   }
 
   /**
    * The auto-mirrored arrow flips under right-to-left layout, matching the Persian labels.
    */
-  internal val `lambda$-841998063`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "بازگشت")
   }
 
@@ -29,7 +29,7 @@ internal object ComposableSingletonsStylesScreen {
    * Needs a LazyItemScope receiver, so it only fits inside a lazy list item; onSurfaceVariant
    * marks it as secondary text.
    */
-  internal val `lambda$1106733643`: @Composable LazyItemScope.() -> Unit =
+  internal val intro: @Composable LazyItemScope.() -> Unit =
     {
       Text("نویسا بسته به جایی که می‌نویسید لحن را تنظیم می‌کند: در ایمیل رسمی‌تر، در پیام‌رسان خودمانی‌تر. برای هر نوع، سبک دلخواهتان را انتخاب کنید. روی کیبورد هم با زدن دکمهٔ سبک، سبک همان نوع عوض می‌شود.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }

@@ -16,21 +16,21 @@ internal object ComposableSingletonsWordsScreens {
   /**
    * Shown as a lazy list item, so it must sit inside an item block rather than stand alone.
    */
-  internal val `lambda$-392234696`: @Composable LazyItemScope.() -> Unit =
+  internal val emptyWords: @Composable LazyItemScope.() -> Unit =
     {
       Text("هنوز واژه‌ای نیست. با «افزودن» اولی را بسازید.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
-  internal val `lambda$448372248`: @Composable LazyItemScope.() -> Unit =
+  internal val emptySnippets: @Composable LazyItemScope.() -> Unit =
     {
       Text("هنوز میان‌بری نیست. مثلاً «آدرس دفتر» ← نشانی کامل دفترتان.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
-  internal val `lambda$-1214215730`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "بازگشت")
   }
 
-  internal val `lambda$206875849`: @Composable () -> Unit = {
+  internal val addLabel: @Composable () -> Unit = {
       Text("افزودن")
   }
 
@@ -38,11 +38,11 @@ internal object ComposableSingletonsWordsScreens {
    * A null contentDescription makes accessibility services skip this icon; any spoken label must
    * come from nearby content.
    */
-  internal val `lambda$-1489147510`: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Add, contentDescription = null)
   }
 
-  internal val `lambda$1719747882`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Delete, contentDescription = "حذف")
   }
 
@@ -50,12 +50,12 @@ internal object ComposableSingletonsWordsScreens {
    * The RowScope receiver means this label only fits a Row-scoped content slot; the cancel label
    * below shares that rule.
    */
-  internal val `lambda$1302465700`: @Composable RowScope.() -> Unit =
+  internal val saveLabel: @Composable RowScope.() -> Unit =
     {
       Text("ذخیره")
     }
 
-  internal val `lambda$1872737506`: @Composable RowScope.() -> Unit =
+  internal val cancelLabel: @Composable RowScope.() -> Unit =
     {
       Text("انصراف")
     }

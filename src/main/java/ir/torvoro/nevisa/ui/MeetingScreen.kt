@@ -60,12 +60,12 @@ fun MeetingScreen(graph: Graph, id: String, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(m?.title?.ifBlank { "جلسهٔ بی‌نام" }.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = onBack, content = S.`lambda$1798997636`) },
+                navigationIcon = { IconButton(onClick = onBack, content = S.backIcon) },
                 actions = {
                     if (m != null) {
-                        IconButton(onClick = { renaming = true }, content = S.`lambda$-1646685455`)
-                        IconButton(onClick = { share(context, m, digest) }, content = S.`lambda$2060848282`)
-                        IconButton(onClick = { deleting = true }, content = S.`lambda$1023731705`)
+                        IconButton(onClick = { renaming = true }, content = S.renameIcon)
+                        IconButton(onClick = { share(context, m, digest) }, content = S.shareIcon)
+                        IconButton(onClick = { deleting = true }, content = S.deleteIcon)
                     }
                 },
             )
@@ -82,7 +82,7 @@ fun MeetingScreen(graph: Graph, id: String, onBack: () -> Unit) {
                 color = if (m.status == "failed") MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
-            if (m.status == "failed") Button(onClick = { graph.meetings.retry(m.id) }, content = S.`lambda$718941364`)
+            if (m.status == "failed") Button(onClick = { graph.meetings.retry(m.id) }, content = S.retryLabel)
             val file = graph.meetings.file(m)
             if (m.status != "recording" && file.isFile) {
                 OutlinedButton(onClick = {
@@ -115,10 +115,10 @@ fun MeetingScreen(graph: Graph, id: String, onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { renaming = false },
             confirmButton = {
-                TextButton(onClick = { renaming = false; scope.launch { renameMeeting(graph, m, title) } }, content = S.`lambda$-603787666`)
+                TextButton(onClick = { renaming = false; scope.launch { renameMeeting(graph, m, title) } }, content = S.renameSaveLabel)
             },
-            dismissButton = { TextButton(onClick = { renaming = false }, content = S.`lambda$-115740560`) },
-            title = S.`lambda$1717002741`,
+            dismissButton = { TextButton(onClick = { renaming = false }, content = S.renameCancelLabel) },
+            title = S.renameTitle,
             text = { OutlinedTextField(title.value, { title.value = it }, singleLine = true) },
         )
     }
@@ -126,11 +126,11 @@ fun MeetingScreen(graph: Graph, id: String, onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { deleting = false },
             confirmButton = {
-                TextButton(onClick = { deleting = false; scope.launch { deleteMeeting(graph, m, onBack) } }, content = S.`lambda$1133786071`)
+                TextButton(onClick = { deleting = false; scope.launch { deleteMeeting(graph, m, onBack) } }, content = S.deleteLabel)
             },
-            dismissButton = { TextButton(onClick = { deleting = false }, content = S.`lambda$1995619673`) },
-            title = S.`lambda$-1969626722`,
-            text = S.`lambda$-1538709921`,
+            dismissButton = { TextButton(onClick = { deleting = false }, content = S.deleteCancelLabel) },
+            title = S.deleteTitle,
+            text = S.deleteText,
         )
     }
 }

@@ -39,8 +39,8 @@ fun StylesScreen(graph: Graph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsStylesScreen.`lambda$565652913`,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsStylesScreen.`lambda$-841998063`) },
+                title = ComposableSingletonsStylesScreen.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsStylesScreen.backIcon) },
             )
         },
     ) { pad ->
@@ -52,7 +52,7 @@ fun StylesScreen(graph: Graph, onBack: () -> Unit) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item(content = ComposableSingletonsStylesScreen.`lambda$1106733643`)
+            item(content = ComposableSingletonsStylesScreen.intro)
             // Called from a lambda: a class can't stand as a composable function type at run time.
             val categoryItem = CategoryItemContent(categories, s, scope, graph)
             items(

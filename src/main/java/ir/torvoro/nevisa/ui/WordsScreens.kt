@@ -160,22 +160,22 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
 }
 
 @Composable
-private fun backIcon() = ComposableSingletonsWordsScreens.`lambda$-1214215730`()
+private fun backIcon() = ComposableSingletonsWordsScreens.backIcon()
 
 @Composable
-private fun addLabel() = ComposableSingletonsWordsScreens.`lambda$206875849`()
+private fun addLabel() = ComposableSingletonsWordsScreens.addLabel()
 
 @Composable
-private fun addIcon() = ComposableSingletonsWordsScreens.`lambda$-1489147510`()
+private fun addIcon() = ComposableSingletonsWordsScreens.addIcon()
 
 @Composable
-private fun deleteIcon() = ComposableSingletonsWordsScreens.`lambda$1719747882`()
+private fun deleteIcon() = ComposableSingletonsWordsScreens.deleteIcon()
 
 @Composable
-private fun RowScope.saveLabel() = ComposableSingletonsWordsScreens.`lambda$1302465700`(this)
+private fun RowScope.saveLabel() = ComposableSingletonsWordsScreens.saveLabel(this)
 
 @Composable
-private fun RowScope.cancelLabel() = ComposableSingletonsWordsScreens.`lambda$1872737506`(this)
+private fun RowScope.cancelLabel() = ComposableSingletonsWordsScreens.cancelLabel(this)
 
 /** The hint a list shows while it has no rows. */
 @Composable

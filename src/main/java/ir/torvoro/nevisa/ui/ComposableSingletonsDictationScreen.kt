@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 // Shared composable lambdas used by the dictation screen.
 object ComposableSingletonsDictationScreen {
   // Content of the copy button.
-  internal val `lambda$696873711`: @Composable RowScope.() -> Unit = {
+  internal val copyButton: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.ContentCopy,
       contentDescription = null,
@@ -36,12 +36,12 @@ object ComposableSingletonsDictationScreen {
   }
 
   // Content of the clear button.
-  internal val `lambda$-1255315836`: @Composable RowScope.() -> Unit = {
+  internal val clearButton: @Composable RowScope.() -> Unit = {
     Text("\u067e\u0627\u06a9")
   }
 
   // Card explaining how to switch back to this keyboard.
-  internal val `lambda$-1547401094`: @Composable ColumnScope.() -> Unit = {
+  internal val switchBackCard: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(12.dp),
       verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -66,7 +66,7 @@ object ComposableSingletonsDictationScreen {
   }
 
   // Card shown when the user is not signed in.
-  internal val `lambda$1436955724`: @Composable ColumnScope.() -> Unit = {
+  internal val signInCard: @Composable ColumnScope.() -> Unit = {
     Text(
       text = "\u0628\u0631\u0627\u06cc \u06a9\u0627\u0631 \u06a9\u0631\u062f\u0646\u060c \u062f\u0631 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f.",
       modifier = Modifier.padding(12.dp),
@@ -75,7 +75,7 @@ object ComposableSingletonsDictationScreen {
   }
 
   // Placeholder of the dictated text field.
-  internal val `lambda$130512812`: @Composable () -> Unit = {
+  internal val placeholder: @Composable () -> Unit = {
     Text("\u0645\u062a\u0646 \u062f\u06cc\u06a9\u062a\u0647\u200c\u0634\u062f\u0647 \u0627\u06cc\u0646\u062c\u0627 \u0645\u06cc\u200c\u0622\u06cc\u062f\u2026")
   }
 }
