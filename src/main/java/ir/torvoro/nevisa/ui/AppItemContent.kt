@@ -21,8 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Content for one row of the app list. index must be a valid position in items, or items[index]
- * throws. scope1 is the lazy item receiver and is not used. scope is the coroutine scope handed to
- * the chip click handler.
+ * throws. itemScope is the lazy item receiver and is not used. scope is the coroutine scope handed
+ * to the chip click handler.
  */
 internal class AppItemContent(
     private val items: List<AppEntity>,
@@ -30,7 +30,7 @@ internal class AppItemContent(
     private val graph: Graph,
 ) {
     @Composable
-    operator fun invoke(scope1: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // The guessed category is also passed to the click handler, not only used as a fallback.
         val detected = Categories.detect(item.packageName, 0)

@@ -21,7 +21,7 @@ internal class CategoryItemContent(
     private val graph: Graph,
 ) {
     @Composable
-    operator fun invoke(scope1: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val category = items[index]
         val tone = settings.tone(category)
         ElevatedCard(modifier = Modifier.fillMaxWidth()) {

@@ -58,13 +58,13 @@ fun StylesScreen(graph: Graph, onBack: () -> Unit) {
             items(
                 categories.size,
                 key = CategoryItemKeyLookup({ (it as Category).key }, categories),
-                contentType = CategoryItemContentTypeLookup(CategoryNullKey, categories),
+                contentType = CategoryItemContentTypeLookup(CategoryNullContentType, categories),
             ) { categoryItem(this, it) }
             val appItem = AppItemContent(apps, scope, graph)
             items(
                 apps.size,
                 key = AppItemKeyLookup({ (it as AppEntity).packageName }, apps),
-                contentType = AppItemContentTypeLookup(AppNullKey, apps),
+                contentType = AppItemContentTypeLookup(AppNullContentType, apps),
             ) { appItem(this, it) }
         }
     }

@@ -71,7 +71,7 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
             items(
                 words.size,
                 key = DictionaryItemKey({ (it as WordEntity).id }, words),
-                contentType = DictionaryItemContentType(DictionaryItemDefaultKey, words),
+                contentType = DictionaryItemContentType(DictionaryItemDefaultContentType, words),
             ) { wordItem(this, it) }
             if (words.isEmpty()) item { EmptyHint("هنوز واژه‌ای ذخیره نشده است. برای شروع، با دکمهٔ «افزودن واژه» بسازید.") }
         },
@@ -122,7 +122,7 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
             items(
                 snippets.size,
                 key = SnippetItemKey({ (it as SnippetEntity).id }, snippets),
-                contentType = SnippetItemContentType(SnippetItemDefaultKey, snippets),
+                contentType = SnippetItemContentType(SnippetItemDefaultContentType, snippets),
             ) { i ->
                 val s = snippets[i]
                 Row2(

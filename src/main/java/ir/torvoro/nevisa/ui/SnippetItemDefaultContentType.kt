@@ -1,7 +1,7 @@
 package ir.torvoro.nevisa.ui
 
 // Default content type for list items: none.
-object DictionaryItemDefaultKey : (Any?) -> Nothing? {
+object SnippetItemDefaultContentType : (Any?) -> Nothing? {
     /**
      * Gives every item the same null content type, whatever the item is.
      */

@@ -1,7 +1,7 @@
 package ir.torvoro.nevisa.ui
 
 /** Default content type: every item gets null. */
-internal object AppNullKey : (Any?) -> Nothing? {
+internal object CategoryNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument: every item, null or not, maps to null.
      */
