@@ -12,7 +12,7 @@ class DictionaryItemContent(private val items: List<WordEntity>, private val sco
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val word = items[index]
-        Row2(
+        PairRow(
             word.term,
             word.replacement.takeIf { it.isNotBlank() }?.let { "← $it" },
             remember(word) {

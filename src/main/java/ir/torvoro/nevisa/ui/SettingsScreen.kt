@@ -109,7 +109,7 @@ fun SettingsScreen(graph: Graph) {
             }
             Button(
                 enabled = s.signedIn && handoff !is HandoffState.Working,
-                onClick = { scope.launch { moveCardHandoff(graph) } },
+                onClick = { scope.launch { sendHandoff(graph) } },
             ) { Text("فرستادن به کامپیوتر") }
         }
         UpdateCard(graph.updater, always = true)

@@ -1,7 +1,7 @@
 /*
  * Renders two list-and-edit screens over database tables: one for saved words with an optional
  * replacement, one for short cues that expand to longer text. Each screen collects its table's
- * observeAll flow into state, lists the rows through ListScreen and Row2, and opens PairDialog
+ * observeAll flow into state, lists the rows through ListScreen and PairRow, and opens PairDialog
  * when adding or editing. Saves and deletes run as coroutines in the screen's composition scope
  * against the DAO, and the lists refresh from the flow rather than from local copies. The two
  * booleans-plus-nullable pairs, adding and editing, are the only state that decides whether the
@@ -94,7 +94,7 @@ fun DictionaryScreen(graph: Graph, onBack: () -> Unit) {
             onDismiss = { adding = false; editing = null },
             onSave = { term, replacement ->
                 // The seed's id and creation time are kept, so an edit overwrites the same row; a
-                // blank replacement is stored empty, which makes Row2 show no second line. The
+                // blank replacement is stored empty, which makes PairRow show no second line. The
                 // dialog closes right after launching, without waiting for the write to finish.
                 scope.launch(block = SaveWordJob(graph, seed, term, replacement))
                 adding = false; editing = null
@@ -125,7 +125,7 @@ fun SnippetsScreen(graph: Graph, onBack: () -> Unit) {
                 contentType = SnippetItemContentType(SnippetItemDefaultContentType, snippets),
             ) { i ->
                 val s = snippets[i]
-                Row2(
+                PairRow(
                     first = s.cue,
                     second = s.text,
                     onClick = SnippetEditClick(s, editingState),
@@ -216,7 +216,7 @@ private fun ListScreen(
  * the card runs onClick.
  */
 @Composable
-internal fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
+internal fun PairRow(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
     ElevatedCard(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Row(
             Modifier.padding(start = 14.dp, end = 4.dp, top = 8.dp, bottom = 8.dp),

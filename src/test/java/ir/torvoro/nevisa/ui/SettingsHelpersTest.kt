@@ -56,7 +56,7 @@ class SettingsHelpersTest {
                 MeetingEntity(id = "m1", title = "هفتگی", startedAt = 5, audioPath = "meetings/m1.aac", status = MeetingStatus.DONE,
                     transcript = "متن", digest = """{"summary":"خلاصه"}""", createdAt = 5, updatedAt = 6),
             )
-            moveCardHandoff(g)
+            sendHandoff(g)
         }
         assertEquals(HandoffState.Done(1, 1, 1, 0), g.handoff.state.value)
         assertEquals("صدای جلسه", String(t.relay.uploads.getValue("m1")))
@@ -70,7 +70,7 @@ class SettingsHelpersTest {
 
         // Sent again, the audio is not uploaded twice; the bundle still names it.
         t.relay.uploads.clear()
-        runBlocking { moveCardHandoff(g) }
+        runBlocking { sendHandoff(g) }
         assertTrue(t.relay.uploads.isEmpty())
         assertTrue(t.relay.bundle!!.contains("audio/m1") && audio.exists())
     }
