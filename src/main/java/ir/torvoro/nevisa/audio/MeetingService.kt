@@ -10,6 +10,7 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import ir.torvoro.nevisa.MainActivity
+import ir.torvoro.nevisa.NevisaApp
 import ir.torvoro.nevisa.R
 
 /**
@@ -30,7 +31,7 @@ class MeetingService : LifecycleService() {
             Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
             PendingIntent.FLAG_IMMUTABLE,
         )
-        val note = NotificationCompat.Builder(this, "recording")
+        val note = NotificationCompat.Builder(this, NevisaApp.CHANNEL_RECORDING)
             .setSmallIcon(R.drawable.ic_stat_mic)
             .setContentTitle("در حال ضبط جلسه")
             .setContentText("برای پایان، نویسا را باز کنید")
@@ -39,7 +40,7 @@ class MeetingService : LifecycleService() {
             .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
             .build()
         // The microphone foreground type exists only from API 30, so older versions pass 0.
-        val type = if (Build.VERSION.SDK_INT >= 30) ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE else 0
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE else 0
         // Fixed id 51 makes repeated starts replace the same notification instead of adding new
         // ones.
         ServiceCompat.startForeground(this, 51, note, type)

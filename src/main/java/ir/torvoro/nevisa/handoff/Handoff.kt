@@ -1,6 +1,8 @@
 package ir.torvoro.nevisa.handoff
 
 import android.content.Context
+import ir.torvoro.nevisa.BuildConfig
+import ir.torvoro.nevisa.data.MeetingStatus
 import ir.torvoro.nevisa.data.NevisaDb
 import ir.torvoro.nevisa.data.SettingsStore
 import ir.torvoro.nevisa.net.HandoffApp
@@ -62,7 +64,7 @@ class Handoff(
     suspend fun sendIfChanged() {
         val account = settings.current()
         // Nothing is sent while any meeting is still recording.
-        if (!account.signedIn || db.meetings().all().any { it.status == "recording" }) return
+        if (!account.signedIn || db.meetings().all().any { it.status == MeetingStatus.RECORDING }) return
         val fp = fingerprint()
         if (marks.getString(FINGERPRINT, null) == fp) return
         send()
@@ -83,7 +85,7 @@ class Handoff(
             val snippets = db.snippets().all().map { HandoffSnippet(it.cue, it.text, it.createdAt) }
             val apps = db.apps().all().filter { it.category != null }
                 .map { HandoffApp(it.packageName, it.label, it.category) }
-            val meetings = db.meetings().all().filter { it.status != "recording" }
+            val meetings = db.meetings().all().filter { it.status != MeetingStatus.RECORDING }
             // Missing or empty files are left out; their meetings still go in the bundle without
             // audio.
             val audio = meetings.associate { it.id to File(context.filesDir, it.audioPath) }
@@ -130,7 +132,7 @@ class Handoff(
             }
 
             val bundle = HandoffBundle(
-                version = "0.2.5",
+                version = BuildConfig.VERSION_NAME,
                 words = words, snippets = snippets, apps = apps,
                 tones = tones, meetings = meetingsOut,
             )

@@ -61,7 +61,7 @@ class NevisaKeyboard : InputMethodService() {
         val back = Button(this).apply {
             text = "⌨"
             setOnClickListener {
-                if (Build.VERSION.SDK_INT >= 28) switchToPreviousInputMethod() else picker()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) switchToPreviousInputMethod() else picker()
             }
             setOnLongClickListener { picker(); true }
         }

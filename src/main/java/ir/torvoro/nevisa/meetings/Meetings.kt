@@ -4,6 +4,7 @@ import android.content.Context
 import ir.torvoro.nevisa.audio.MeetingService
 import ir.torvoro.nevisa.audio.Recorder
 import ir.torvoro.nevisa.data.MeetingEntity
+import ir.torvoro.nevisa.data.MeetingStatus
 import ir.torvoro.nevisa.data.NevisaDb
 import ir.torvoro.nevisa.data.SettingsStore
 import ir.torvoro.nevisa.net.Relay
@@ -101,7 +102,7 @@ class Meetings(
         // Null if the row was deleted while recording; nothing is then submitted.
         val m = db.meetings().get(rec.id) ?: return null
         val done = m.copy(
-            status = "pending",
+            status = MeetingStatus.PENDING,
             durationMs = dur,
             updatedAt = System.currentTimeMillis(),
         )
@@ -124,7 +125,7 @@ class Meetings(
                 if (f.length() > 4_000L) {
                     db.meetings().upsert(
                         m.copy(
-                            status = "pending",
+                            status = MeetingStatus.PENDING,
                             updatedAt = System.currentTimeMillis(),
                         ),
                     )
@@ -146,7 +147,7 @@ class Meetings(
             db.meetings().get(id)?.let {
                 db.meetings().upsert(
                     it.copy(
-                        status = "pending",
+                        status = MeetingStatus.PENDING,
                         jobId = null,
                         error = null,
                         updatedAt = System.currentTimeMillis(),
@@ -183,7 +184,7 @@ class Meetings(
             var backoff = 0
             while (true) {
                 val m = db.meetings().get(id) ?: return@launch
-                if (m.status == "done" || m.status == "failed") return@launch
+                if (m.status == MeetingStatus.DONE || m.status == MeetingStatus.FAILED) return@launch
                 try {
                     // One lock for all meetings, so submits and polls run one at a time. The row
                     // is read again here because it may have changed while waiting; return@launch
@@ -198,7 +199,7 @@ class Meetings(
                             val submitted = relay.submitMeeting(file(cur), cur.lang, cur.title, id)
                             db.meetings().upsert(
                                 (db.meetings().get(id) ?: return@launch).copy(
-                                    status = "processing",
+                                    status = MeetingStatus.PROCESSING,
                                     jobId = submitted.id,
                                     updatedAt = System.currentTimeMillis(),
                                 ),
@@ -217,7 +218,7 @@ class Meetings(
                                 db.meetings().get(id)?.let {
                                     db.meetings().upsert(
                                         it.copy(
-                                            status = "done",
+                                            status = MeetingStatus.DONE,
                                             transcript = digest.transcript,
                                             digest = json.encodeToString(digest.copy(transcript = "")),
                                             title = it.title.ifBlank { digest.title },
@@ -232,7 +233,7 @@ class Meetings(
                                 db.meetings().get(id)?.let {
                                     db.meetings().upsert(
                                         it.copy(
-                                            status = "failed",
+                                            status = MeetingStatus.FAILED,
                                             error = dto.error?.message ?: "پردازش نشد",
                                             updatedAt = System.currentTimeMillis(),
                                         ),
@@ -251,7 +252,7 @@ class Meetings(
                         db.meetings().get(id)?.let {
                             db.meetings().upsert(
                                 it.copy(
-                                    status = "failed",
+                                    status = MeetingStatus.FAILED,
                                     error = e.message,
                                     updatedAt = System.currentTimeMillis(),
                                 ),
@@ -263,7 +264,7 @@ class Meetings(
                         db.meetings().get(id)?.let {
                             db.meetings().upsert(
                                 it.copy(
-                                    status = "failed",
+                                    status = MeetingStatus.FAILED,
                                     error = e.message,
                                     updatedAt = System.currentTimeMillis(),
                                 ),

@@ -18,6 +18,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 import ir.torvoro.nevisa.Graph
+import ir.torvoro.nevisa.MainActivity
 
 /** Root of the app: navigation only. Everything else lives in the screens. */
 @Composable
@@ -40,7 +41,7 @@ fun App(
     // navigating before that throws, so the link waits for it.
     LaunchedEffect(open, current != null) {
         if (current == null) return@LaunchedEffect
-        if (open == "styles") {
+        if (open == MainActivity.OPEN_STYLES) {
             // launchSingleTop keeps a repeated link from stacking a second styles screen when it
             // is already on top.
             navController.navigate(StylesRoute) { launchSingleTop = true }

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ir.torvoro.nevisa.Graph
 import ir.torvoro.nevisa.data.MeetingEntity
+import ir.torvoro.nevisa.data.MeetingStatus
 import ir.torvoro.nevisa.meetings.Digest
 import kotlinx.coroutines.launch
 
@@ -79,12 +80,12 @@ fun MeetingScreen(graph: Graph, id: String, onBack: () -> Unit) {
             Text(
                 listOfNotNull(Dates.dayTime(m.startedAt), duration(m.durationMs).takeIf { m.durationMs > 0 }, statusLabel(m).ifBlank { null })
                     .joinToString(" · "),
-                color = if (m.status == "failed") MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (m.status == MeetingStatus.FAILED) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
-            if (m.status == "failed") Button(onClick = { graph.meetings.retry(m.id) }, content = S.retryLabel)
+            if (m.status == MeetingStatus.FAILED) Button(onClick = { graph.meetings.retry(m.id) }, content = S.retryLabel)
             val file = graph.meetings.file(m)
-            if (m.status != "recording" && file.isFile) {
+            if (m.status != MeetingStatus.RECORDING && file.isFile) {
                 OutlinedButton(onClick = {
                     runCatching {
                         val p = player.value ?: MediaPlayer().apply {

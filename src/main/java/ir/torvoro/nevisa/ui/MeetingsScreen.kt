@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ir.torvoro.nevisa.Graph
 import ir.torvoro.nevisa.data.MeetingEntity
+import ir.torvoro.nevisa.data.MeetingStatus
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -94,7 +95,7 @@ import kotlinx.coroutines.launch
                             // A duration of zero or less is hidden.
                             if (meeting.durationMs > 0) Text(duration(meeting.durationMs), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                             statusLabel(meeting).takeIf { it.isNotBlank() }?.let {
-                                Text(it, color = if (meeting.status == "failed") MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
+                                Text(it, color = if (meeting.status == MeetingStatus.FAILED) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
                             }
                         }
                         graph.meetings.digest(meeting)?.summary?.takeIf { it.isNotBlank() }?.let {
@@ -128,8 +129,8 @@ import kotlinx.coroutines.launch
  * prefix alone. Unknown statuses are shown as stored.
  */
 fun statusLabel(m: MeetingEntity): String = when (m.status) {
-    "recording" -> "در حال ضبط"; "processing" -> "در حال پردازش…"; "pending" -> "در صف ارسال"
-    "failed" -> "ناموفق: ${m.error ?: ""}"; "done" -> ""; else -> m.status
+    MeetingStatus.RECORDING -> "در حال ضبط"; MeetingStatus.PROCESSING -> "در حال پردازش…"; MeetingStatus.PENDING -> "در صف ارسال"
+    MeetingStatus.FAILED -> "ناموفق: ${m.error ?: ""}"; MeetingStatus.DONE -> ""; else -> m.status
 }
 /**
  * Sub-second remainders are truncated, and hours appear only from one hour up. For example,
