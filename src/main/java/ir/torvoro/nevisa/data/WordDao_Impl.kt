@@ -46,11 +46,11 @@ public class WordDao_Impl(
     })
   }
 
-  public override suspend fun upsert(w: WordEntity) {
+  public override suspend fun upsert(word: WordEntity) {
     // Runs as a write inside a transaction, keeping the insert attempt and the fallback update
     // together.
     performSuspending(db, false, true) { _connection ->
-      __upsertAdapterOfWordEntity.upsert(_connection, w)
+      __upsertAdapterOfWordEntity.upsert(_connection, word)
     }
   }
 

@@ -122,7 +122,7 @@ class Dictation(
         _state.value = DictationState.Idle
     }
 
-    fun reset() = run {
+    fun reset() {
         // Leaves Recording and Sending untouched, so only a finished or failed state is cleared.
         if (!recorder.isRecording && _state.value !is DictationState.Sending) {
             _state.value = DictationState.Idle

@@ -62,9 +62,9 @@ class Handoff(
 
     /** فقط در صورت تغییر، یک رونوشت تازه فراهم می‌کند. */
     suspend fun sendIfChanged() {
-        val account = settings.current()
+        val current = settings.current()
         // Nothing is sent while any meeting is still recording.
-        if (!account.signedIn || db.meetings().all().any { it.status == MeetingStatus.RECORDING }) return
+        if (!current.signedIn || db.meetings().all().any { it.status == MeetingStatus.RECORDING }) return
         val fp = fingerprint()
         if (marks.getString(FINGERPRINT, null) == fp) return
         send()
@@ -80,7 +80,7 @@ class Handoff(
         if (state.value is HandoffState.Working) return
         try {
             _state.value = HandoffState.Working("آماده کردن…")
-            val account = settings.current()
+            val current = settings.current()
             val words = db.words().all().map { HandoffWord(it.term, it.replacement, it.createdAt) }
             val snippets = db.snippets().all().map { HandoffSnippet(it.cue, it.text, it.createdAt) }
             val apps = db.apps().all().filter { it.category != null }
@@ -119,7 +119,6 @@ class Handoff(
 
             // ۲) متن‌ها و فراداده‌ها
             _state.value = HandoffState.Working("فرستادن متن‌ها…")
-            val tones = account.tones
 
             val meetingsOut = meetings.map {
                 // خلاصهٔ نامعتبر نادیده گرفته می‌شود.
@@ -134,7 +133,7 @@ class Handoff(
             val bundle = HandoffBundle(
                 version = BuildConfig.VERSION_NAME,
                 words = words, snippets = snippets, apps = apps,
-                tones = tones, meetings = meetingsOut,
+                tones = current.tones, meetings = meetingsOut,
             )
             retrying { relay.putHandoff(bundle) }
             // The meeting count includes meetings sent without audio.

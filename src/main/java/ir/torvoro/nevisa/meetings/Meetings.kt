@@ -174,7 +174,7 @@ class Meetings(
 
     /** Decodes the stored digest; null when blank or undecodable. */
     fun digest(m: MeetingEntity): Digest? =
-        m.digest?.takeIf { it.isNotBlank() }?.let { runCatching { json.decodeFromString<Digest>(it) }.getOrNull() }
+        m.digest.takeIf { it.isNotBlank() }?.let { runCatching { json.decodeFromString<Digest>(it) }.getOrNull() }
 
     private fun follow(id: String) {
         val existing = followers[id]

@@ -21,12 +21,11 @@ object Dates {
             ((gy2 + 399) / 400) + gd + gdm[gm - 1]
         val jy = -1595 + 33 * (days / 12053)
         days %= 12053
-        val j = jy + 4 * (days / 1461)
+        var year = jy + 4 * (days / 1461)
         days %= 1461
-        var year = j
         // The block's first year has 366 days (indices 0–365); each later year has 365.
         if (days > 365) {
-            year += ((days - 1) / 365).toInt()
+            year += (days - 1) / 365
             days = (days - 1) % 365
         }
         val month: Int
