@@ -60,10 +60,6 @@ import ir.torvoro.nevisa.Graph
 import ir.torvoro.nevisa.dictation.Category
 import ir.torvoro.nevisa.dictation.DictationState
 import ir.torvoro.nevisa.dictation.Target
-import kotlin.text.isBlank
-import kotlin.text.isWhitespace
-import kotlin.text.last
-import kotlin.text.takeLast
 
 /**
  * True when any enabled input method belongs to this app's package. Only the package name is
